@@ -66,10 +66,11 @@ public final class GameTestHelper {
     }
 
     /**
-     * A finger down on a cell, at a user's pace: the grid drops taps less than 600 ms apart.
+     * A finger down on a cell, at a user's pace: the grid drops taps less than 600 ms apart by the
+     * wall clock.
      */
-    public static void tap(Activity activity, int cellId) {
-        idleFor(600);
+    public static void tap(Activity activity, int cellId) throws InterruptedException {
+        Thread.sleep(600);
         activity.findViewById(cellId).dispatchTouchEvent(
                 MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idle();
