@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.NetworkInfo;
+import android.net.wifi.p2p.WifiP2pInfo;
+import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -12,6 +16,7 @@ import android.widget.TextView;
 
 import com.dorvedor.tic_tac_toe.app.CentralManager;
 import com.dorvedor.tic_tac_toe.app.activity.PlaygroundActivity;
+import com.dorvedor.tic_tac_toe.stubs.WifiDirectRadio;
 import com.dorvedor.tic_tac_toe.wifi.ClientData;
 import com.dorvedor.tic_tac_toe.wifi.activity.StartActivity;
 import com.dorvedor.tic_tac_toe.wifi.data.PoolMessage;
@@ -20,8 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +55,24 @@ public final class GameTestHelper {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, androidId);
         return Robolectric.buildActivity(StartActivity.class).setup().get();
+    }
+
+    /**
+     * The radio forms a group with the chosen peer as its owner on 127.0.0.1, and reports this
+     * phone connected.
+     */
+    public static void joinGroupAsClient(StartActivity start, WifiDirectRadio radio)
+            throws UnknownHostException {
+        WifiP2pInfo info = new WifiP2pInfo();
+        info.groupFormed = true;
+        info.isGroupOwner = false;
+        info.groupOwnerAddress = InetAddress.getByName("127.0.0.1");
+        radio.formGroup(info);
+        Intent connected = new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
+        connected.putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, 0, 0, true, NetworkInfo.State.CONNECTED));
+        start.sendBroadcast(connected);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

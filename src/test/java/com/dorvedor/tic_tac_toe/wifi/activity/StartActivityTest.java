@@ -11,9 +11,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.NetworkInfo;
 import android.net.wifi.p2p.WifiP2pDevice;
-import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Looper;
 import android.view.Menu;
@@ -36,9 +34,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.net.InetAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
@@ -127,16 +122,7 @@ public class StartActivityTest {
         assertEquals(start.getString(R.string.connecting), shadowOf(connecting).getMessage().toString());
         assertEquals(chosen, radio.getConnectConfig().deviceAddress);
 
-        WifiP2pInfo info = new WifiP2pInfo();
-        info.groupFormed = true;
-        info.isGroupOwner = false;
-        info.groupOwnerAddress = InetAddress.getByName("127.0.0.1");
-        radio.formGroup(info);
-        Intent connected = new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
-        connected.putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, 0, 0, true, NetworkInfo.State.CONNECTED));
-        start.sendBroadcast(connected);
-        shadowOf(Looper.getMainLooper()).idle();
+        GameTestHelper.joinGroupAsClient(start, radio);
 
         assertFalse(connecting.isShowing());
         ShadowActivity.IntentForResult started = shadowOf(start).getNextStartedActivityForResult();

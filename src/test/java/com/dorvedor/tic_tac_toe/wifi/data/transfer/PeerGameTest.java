@@ -11,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.NetworkInfo;
 import android.net.wifi.p2p.WifiP2pDevice;
-import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Looper;
 import android.widget.Button;
@@ -35,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -111,15 +108,7 @@ public class PeerGameTest {
         shadowOf(Looper.getMainLooper()).idle();
         start.findViewById(R.id.connect_button).performClick();
 
-        WifiP2pInfo info = new WifiP2pInfo();
-        info.groupFormed = true;
-        info.groupOwnerAddress = InetAddress.getByName("127.0.0.1");
-        radio.formGroup(info);
-        Intent connected = new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
-        connected.putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, 0, 0, true, NetworkInfo.State.CONNECTED));
-        start.sendBroadcast(connected);
-        shadowOf(Looper.getMainLooper()).idle();
+        GameTestHelper.joinGroupAsClient(start, radio);
         return GameTestHelper.openPlayground(start);
     }
 
