@@ -64,7 +64,7 @@ public class StartActivity extends Activity implements WifiP2pManager.ChannelLis
         wifiP2pManager = (WifiP2pManager) getSystemService(Context.WIFI_P2P_SERVICE);
         // Channel callbacks are delivered on the main looper, so the listeners below run on the UI
         // thread.
-        channel = wifiP2pManager.initialize(this, getMainLooper(), null);
+        channel = wifiP2pManager.initialize(this, getMainLooper(), this);
 
         // After 3 s, writes 100 error-level log lines.
         printDeveloper();
@@ -310,12 +310,14 @@ public class StartActivity extends Activity implements WifiP2pManager.ChannelLis
      * @param startMode the start mode
      */
     private void startPlaygroundActivity(int startMode) {
-        // False only between a disconnect requested by the playground and the reset 1 s later.
+        // False from a launch until the reset 1 s after the playground's disconnect, so repeated
+        // connection broadcasts open no second playground.
         if (showPlaygroundActivity) {
             Intent intent = new Intent(this, PlaygroundActivity.class);
             intent.putExtra(GlobalWiFi.EXTRAS_START_PLAYGROUND, startMode);
             // The result comes back to onActivityResult under this request code.
             startActivityForResult(intent, GlobalWiFi.REQUEST_CODE_START_PLAYGROUND);
+            showPlaygroundActivity = false;
         }
     }
 

@@ -131,6 +131,10 @@ public class StartActivityTest {
         assertEquals(1, started.intent.getIntExtra(GlobalWiFi.EXTRAS_START_PLAYGROUND, -1));
         assertEquals("127.0.0.1", ClientData.getInstance(start).getGroupOwnerAddress());
         assertFalse(ClientData.getInstance(start).getIsGroupOwner());
+
+        // The connection broadcast again, with the group still formed, opens no second playground.
+        GameTestHelper.joinGroupAsClient(start, radio);
+        assertNull(shadowOf(start).getNextStartedActivityForResult());
     }
 
     @Test
@@ -140,8 +144,11 @@ public class StartActivityTest {
         assertNull(shadowOf(start).getNextStartedActivityForResult());
 
         start.findViewById(R.id.one_player_button).performClick();
-        assertEquals(2, shadowOf(start).getNextStartedActivityForResult().intent
-                .getIntExtra(GlobalWiFi.EXTRAS_START_PLAYGROUND, -1));
+        PlaygroundActivity playground = GameTestHelper.openPlayground(start);
+        assertEquals(2, playground.getIntent().getIntExtra(GlobalWiFi.EXTRAS_START_PLAYGROUND, -1));
+        playground.onBackPressed();
+        GameTestHelper.returnToStart(start, playground);
+        GameTestHelper.idleFor(1000);
         start.findViewById(R.id.two_player_button).performClick();
         assertEquals(3, shadowOf(start).getNextStartedActivityForResult().intent
                 .getIntExtra(GlobalWiFi.EXTRAS_START_PLAYGROUND, -1));

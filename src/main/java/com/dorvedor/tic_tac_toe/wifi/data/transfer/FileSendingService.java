@@ -71,7 +71,8 @@ public class FileSendingService extends IntentService {
                 Log.e(TAG, e.getMessage());
             } finally {
                 // sendStream already closes the output stream, and that also closes the socket.
-                if (socket != null && socket.isConnected()) {
+                // A socket that failed to connect is closed here.
+                if (socket != null && !socket.isClosed()) {
                     try {
                         socket.close();
                     } catch (IOException e) {

@@ -46,8 +46,8 @@ public class ReceivingDataAsyncTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
         String fileStatus = null;
+        ServerSocket serverSocket = null;
         try {
-            ServerSocket serverSocket;
             // The port follows the role: the group owner listens on 8999 and the client on 8988.
             if (ClientData.getInstance(context).getIsGroupOwner())
                 serverSocket = new ServerSocket(8999);
@@ -61,12 +61,22 @@ public class ReceivingDataAsyncTask extends AsyncTask<Void, Void, String> {
 
             InputStream inputStream = client.getInputStream();
             // Closing the server socket frees the port for the next task. The accepted client
-            // socket stays open for reading.
+            // socket is closed once its line is read.
             serverSocket.close();
             fileStatus = readFile(inputStream);
+            client.close();
 
         } catch (IOException e) {
             Log.e("TAG", e.getMessage());
+        } finally {
+            // Frees the port also when accept or getInputStream failed.
+            if (serverSocket != null) {
+                try {
+                    serverSocket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return fileStatus;
     }
@@ -138,6 +148,9 @@ public class ReceivingDataAsyncTask extends AsyncTask<Void, Void, String> {
                 receiverListener.sendAck(GlobalWiFi.Query.ACK, messageId + "");
             }
 
+        } else {
+            // Nothing was read (no line sent, or binding or accept failed): listening restarts.
+            new ReceivingDataAsyncTask(context, receiverListener).execute();
         }
     }
 

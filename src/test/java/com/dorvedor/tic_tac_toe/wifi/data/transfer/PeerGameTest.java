@@ -68,13 +68,13 @@ public class PeerGameTest {
     }
 
     /**
-     * Writes one JSON line to the client's port, once its receiver listens again.
+     * Writes the text (JSON lines) to the client's port, once its receiver listens again.
      */
-    private static void sendToClient(String json) throws Exception {
+    private static void sendToClient(String text) throws Exception {
         for (int i = 0; ; i++) {
             try (Socket socket = new Socket("127.0.0.1", GlobalWiFi.GROUP_MEMBER_PORT);
                  OutputStream out = socket.getOutputStream()) {
-                out.write((json + "\n").getBytes(StandardCharsets.UTF_8));
+                out.write(text.getBytes(StandardCharsets.UTF_8));
                 return;
             } catch (ConnectException e) {
                 if (i == 500) {
@@ -87,13 +87,13 @@ public class PeerGameTest {
     }
 
     private void ack(final long id) throws Exception {
-        sendToClient("{\"messageId\":" + id + ",\"handler\":\"ACK\"}");
+        sendToClient("{\"messageId\":" + id + ",\"handler\":\"ACK\"}\n");
         waitFor(() -> PoolMessage.getInstance(start).getMessageObject(id) == null);
     }
 
     private static String ownerMove(long id, int x, int y) {
         return "{\"messageId\":" + id + ",\"handler\":\"MOVE\",\"figure\":\"o\",\"id\":\"owner-id\","
-                + "\"winner\":0,\"move\":{\"xPosition\":" + x + ",\"yPosition\":" + y + "}}";
+                + "\"winner\":0,\"move\":{\"xPosition\":" + x + ",\"yPosition\":" + y + "}}\n";
     }
 
     private PlaygroundActivity connectAsClient() throws Exception {
@@ -143,6 +143,9 @@ public class PeerGameTest {
             assertEquals(R.drawable.baby_blue_border, cellImage(playground, R.id.field_01));
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
+            // A connection that closes without a line leaves the client listening.
+            sendToClient("");
+            Thread.sleep(200);
             sendToClient(ownerMove(1, 1, 1));
             waitFor(() -> cellImage(playground, R.id.field_11) == R.drawable.baby_blue_border_o);
             JsonObject ack = deliverToOwner();
