@@ -12,6 +12,7 @@ import com.dorvedor.tic_tac_toe.app.CentralManager;
 import com.dorvedor.tic_tac_toe.app.CentralManagerListener;
 import com.dorvedor.tic_tac_toe.app.dto.TicTacToeDTO;
 import com.dorvedor.tic_tac_toe.app.fragment.playground.PlaygroundGridFragment;
+import com.dorvedor.tic_tac_toe.wifi.GlobalWiFi;
 
 /**
  * Game screen. It receives game events from CentralManager and win notices from the grid fragment.
@@ -36,16 +37,16 @@ public class PlaygroundActivity extends AbstractPlaygroundActivity implements Ce
         if (intent != null) {
             // 1 is peer, 2 is one-player and 3 is two-player. A missing extra (-1) or any other
             // value leaves the mode and the player untouched.
-            int code = intent.getIntExtra("com.dorvedor.tic_tac_toe.EXTRAS_START_PLAYGROUND", -1);
-            if (1 == code) {
+            int code = intent.getIntExtra(GlobalWiFi.EXTRAS_START_PLAYGROUND, -1);
+            if (GlobalWiFi.START_PEER_GAME == code) {
                 CentralManager.getInstance(this).setGameMode(GameMode.PEER_GAME);
                 gameMode = GameMode.PEER_GAME;
                 setPeerGameEngine();
-            } else if (2 == code) {
+            } else if (GlobalWiFi.START_ONE_PLAYER_GAME == code) {
                 CentralManager.getInstance(this).setGameMode(GameMode.ONE_PLAYER_GAME);
                 gameMode = GameMode.ONE_PLAYER_GAME;
                 setOnePlayerGameEngine();
-            } else if (3 == code) {
+            } else if (GlobalWiFi.START_TWO_PLAYER_GAME == code) {
                 CentralManager.getInstance(this).setGameMode(GameMode.TWO_PLAYER_GAME);
                 gameMode = GameMode.TWO_PLAYER_GAME;
                 setTwoPlayerGameEngine();
@@ -100,7 +101,7 @@ public class PlaygroundActivity extends AbstractPlaygroundActivity implements Ce
     private void goToStartActivity() {
         // Both back press and disconnect return RESULT_OK with the disconnect flag set to true.
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("com.dorvedor.tic_tac_toe.EXTRAS_DISCONNECT", true);
+        returnIntent.putExtra(GlobalWiFi.EXTRAS_DISCONNECT, true);
         setResult(Activity.RESULT_OK, returnIntent);
         finish();
     }

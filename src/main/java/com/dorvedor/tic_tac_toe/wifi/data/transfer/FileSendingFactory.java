@@ -46,10 +46,10 @@ public class FileSendingFactory {
             // A handshake always goes to the group owner, which learns the client address from the
             // incoming connection.
             case HANDSHAKE:
-                serviceIntent.setAction("com.dorvedor.tic_tac_toe.ACTION_SEND_MESSAGE");
-                serviceIntent.putExtra("com.dorvedor.tic_tac_toe.EXTRAS_MESSAGE", message);
-                serviceIntent.putExtra("com.dorvedor.tic_tac_toe.EXTRAS_PORT", 8999);
-                serviceIntent.putExtra("com.dorvedor.tic_tac_toe.EXTRAS_ADDRESS",
+                serviceIntent.setAction(GlobalWiFi.ACTION_SEND_MESSAGE);
+                serviceIntent.putExtra(GlobalWiFi.EXTRAS_MESSAGE, message);
+                serviceIntent.putExtra(GlobalWiFi.EXTRAS_PORT, GlobalWiFi.GROUP_OWNER_PORT);
+                serviceIntent.putExtra(GlobalWiFi.EXTRAS_ADDRESS,
                         ClientData.getInstance(context).getGroupOwnerAddress());
                 context.startService(serviceIntent);
                 redeliverMessage(messageId);
@@ -59,20 +59,20 @@ public class FileSendingFactory {
             case DISCONNECT:
 
                 Intent serviceIntent_toMe =new Intent(context, FileSendingService.class);
-                serviceIntent_toMe.setAction("com.dorvedor.tic_tac_toe.ACTION_SEND_MESSAGE");
-                serviceIntent_toMe.putExtra("com.dorvedor.tic_tac_toe.EXTRAS_MESSAGE",
+                serviceIntent_toMe.setAction(GlobalWiFi.ACTION_SEND_MESSAGE);
+                serviceIntent_toMe.putExtra(GlobalWiFi.EXTRAS_MESSAGE,
                         message);
-                serviceIntent_toMe.putExtra("com.dorvedor.tic_tac_toe.EXTRAS_PORT", 8999);
-                serviceIntent_toMe.putExtra("com.dorvedor.tic_tac_toe.EXTRAS_ADDRESS",
+                serviceIntent_toMe.putExtra(GlobalWiFi.EXTRAS_PORT, GlobalWiFi.GROUP_OWNER_PORT);
+                serviceIntent_toMe.putExtra(GlobalWiFi.EXTRAS_ADDRESS,
                         ClientData.getInstance(context).getGroupOwnerAddress());
                 context.startService(serviceIntent_toMe);
 
                 Intent serviceIntent_toOther =new Intent(context, FileSendingService.class);
-                serviceIntent_toOther.setAction("com.dorvedor.tic_tac_toe.ACTION_SEND_MESSAGE");
-                serviceIntent_toOther.putExtra("com.dorvedor.tic_tac_toe.EXTRAS_MESSAGE",
+                serviceIntent_toOther.setAction(GlobalWiFi.ACTION_SEND_MESSAGE);
+                serviceIntent_toOther.putExtra(GlobalWiFi.EXTRAS_MESSAGE,
                         message);
-                serviceIntent_toOther.putExtra("com.dorvedor.tic_tac_toe.EXTRAS_PORT", 8988);
-                serviceIntent_toOther.putExtra("com.dorvedor.tic_tac_toe.EXTRAS_ADDRESS",
+                serviceIntent_toOther.putExtra(GlobalWiFi.EXTRAS_PORT, GlobalWiFi.GROUP_MEMBER_PORT);
+                serviceIntent_toOther.putExtra(GlobalWiFi.EXTRAS_ADDRESS,
                         ClientData.getInstance(context).getClientAddress());
                 context.startService(serviceIntent_toOther);
 
@@ -81,16 +81,16 @@ public class FileSendingFactory {
 
             case RESET:
             case MOVE:
-                serviceIntent.setAction("com.dorvedor.tic_tac_toe.ACTION_SEND_MESSAGE");
-                serviceIntent.putExtra("com.dorvedor.tic_tac_toe.EXTRAS_MESSAGE", message);
+                serviceIntent.setAction(GlobalWiFi.ACTION_SEND_MESSAGE);
+                serviceIntent.putExtra(GlobalWiFi.EXTRAS_MESSAGE, message);
                 // The owner sends to the client's port, and the client sends to the owner's port.
                 if (ClientData.getInstance(context).getIsGroupOwner()) {
-                    serviceIntent.putExtra("com.dorvedor.tic_tac_toe.EXTRAS_PORT", 8988);
-                    serviceIntent.putExtra("com.dorvedor.tic_tac_toe.EXTRAS_ADDRESS",
+                    serviceIntent.putExtra(GlobalWiFi.EXTRAS_PORT, GlobalWiFi.GROUP_MEMBER_PORT);
+                    serviceIntent.putExtra(GlobalWiFi.EXTRAS_ADDRESS,
                             ClientData.getInstance(context).getClientAddress());
                 } else {
-                    serviceIntent.putExtra("com.dorvedor.tic_tac_toe.EXTRAS_PORT", 8999);
-                    serviceIntent.putExtra("com.dorvedor.tic_tac_toe.EXTRAS_ADDRESS",
+                    serviceIntent.putExtra(GlobalWiFi.EXTRAS_PORT, GlobalWiFi.GROUP_OWNER_PORT);
+                    serviceIntent.putExtra(GlobalWiFi.EXTRAS_ADDRESS,
                             ClientData.getInstance(context).getGroupOwnerAddress());
                 }
                 context.startService(serviceIntent);
@@ -99,15 +99,15 @@ public class FileSendingFactory {
 
             // ACKs are sent once and never redelivered, since nothing acknowledges an ACK.
             case ACK:
-                serviceIntent.setAction("com.dorvedor.tic_tac_toe.ACTION_SEND_MESSAGE");
-                serviceIntent.putExtra("com.dorvedor.tic_tac_toe.EXTRAS_MESSAGE", message);
+                serviceIntent.setAction(GlobalWiFi.ACTION_SEND_MESSAGE);
+                serviceIntent.putExtra(GlobalWiFi.EXTRAS_MESSAGE, message);
                 if (ClientData.getInstance(context).getIsGroupOwner()) {
-                    serviceIntent.putExtra("com.dorvedor.tic_tac_toe.EXTRAS_PORT", 8988);
-                    serviceIntent.putExtra("com.dorvedor.tic_tac_toe.EXTRAS_ADDRESS",
+                    serviceIntent.putExtra(GlobalWiFi.EXTRAS_PORT, GlobalWiFi.GROUP_MEMBER_PORT);
+                    serviceIntent.putExtra(GlobalWiFi.EXTRAS_ADDRESS,
                             ClientData.getInstance(context).getClientAddress());
                 } else {
-                    serviceIntent.putExtra("com.dorvedor.tic_tac_toe.EXTRAS_PORT", 8999);
-                    serviceIntent.putExtra("com.dorvedor.tic_tac_toe.EXTRAS_ADDRESS",
+                    serviceIntent.putExtra(GlobalWiFi.EXTRAS_PORT, GlobalWiFi.GROUP_OWNER_PORT);
+                    serviceIntent.putExtra(GlobalWiFi.EXTRAS_ADDRESS,
                             ClientData.getInstance(context).getGroupOwnerAddress());
                 }
                 context.startService(serviceIntent);

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.dorvedor.tic_tac_toe.wifi.GlobalWiFi;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,15 +46,11 @@ public class FileSendingService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Context context = getApplicationContext();
 
-        if (intent.getAction().equals("com.dorvedor.tic_tac_toe" +
-                ".ACTION_SEND_MESSAGE")) {
-            String message = intent.getExtras().getString("com.dorvedor" +
-                    ".tic_tac_toe.EXTRAS_MESSAGE");
-            String host = intent.getExtras().getString("com.dorvedor" +
-                    ".tic_tac_toe.EXTRAS_ADDRESS");
+        if (intent.getAction().equals(GlobalWiFi.ACTION_SEND_MESSAGE)) {
+            String message = intent.getExtras().getString(GlobalWiFi.EXTRAS_MESSAGE);
+            String host = intent.getExtras().getString(GlobalWiFi.EXTRAS_ADDRESS);
             Socket socket = new Socket();
-            int port = intent.getExtras().getInt("com.dorvedor.tic_tac_toe" +
-                    ".EXTRAS_PORT");
+            int port = intent.getExtras().getInt(GlobalWiFi.EXTRAS_PORT);
 
             try {
                 Log.d(TAG, "Bind Socket");

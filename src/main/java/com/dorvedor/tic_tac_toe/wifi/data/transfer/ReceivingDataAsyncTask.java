@@ -50,9 +50,9 @@ public class ReceivingDataAsyncTask extends AsyncTask<Void, Void, String> {
         try {
             // The port follows the role: the group owner listens on 8999 and the client on 8988.
             if (ClientData.getInstance(context).getIsGroupOwner())
-                serverSocket = new ServerSocket(8999);
+                serverSocket = new ServerSocket(GlobalWiFi.GROUP_OWNER_PORT);
             else
-                serverSocket = new ServerSocket(8988);
+                serverSocket = new ServerSocket(GlobalWiFi.GROUP_MEMBER_PORT);
 
             Socket client = serverSocket.accept();
             if (!isClientSet())
@@ -117,9 +117,11 @@ public class ReceivingDataAsyncTask extends AsyncTask<Void, Void, String> {
                         Log.e(TAG, "HANDSHAKE : ");
                         Log.e(TAG, "Device " + android.os.Build.MODEL);
                         Log.e(TAG, "Client ip and port "
-                                + ClientData.getInstance(context).getClientAddress() + ":8988");
+                                + ClientData.getInstance(context).getClientAddress() + ":"
+                                + GlobalWiFi.GROUP_MEMBER_PORT);
                         Log.e(TAG, "Owner ip and port "
-                                + ClientData.getInstance(context).getGroupOwnerAddress() + ":8999");
+                                + ClientData.getInstance(context).getGroupOwnerAddress() + ":"
+                                + GlobalWiFi.GROUP_OWNER_PORT);
                         break;
 
                     case MOVE:
@@ -174,7 +176,7 @@ public class ReceivingDataAsyncTask extends AsyncTask<Void, Void, String> {
             // is empty.
             msg = br.readLine();
         } catch (IOException e) {
-            msg = "MESSAGE_ERROR";
+            msg = GlobalWiFi.MESSAGE_ERROR;
             e.printStackTrace();
         }
         return msg;
