@@ -47,7 +47,7 @@ public class WiFiDirectBroadcastReceiver extends BroadcastReceiver {
         } else if (WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION.equals(action)) {
             Log.e("TAG", "WIFI_P2P_CONNECTION_CHANGED_ACTION");
             if (manager != null) {
-                NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra
+                NetworkInfo networkInfo = intent.getParcelableExtra
                         (WifiP2pManager.EXTRA_NETWORK_INFO);
                 // Only a connected state is acted on. Disconnection broadcasts pass without
                 // effect.

@@ -49,7 +49,7 @@ public class StartFragment extends PeerListFragment implements View.OnClickListe
 
         View view = inflater.inflate(R.layout.start_view, container, false);
 
-        peerSpinner = (Spinner) view.findViewById(R.id.peer_spinner);
+        peerSpinner = view.findViewById(R.id.peer_spinner);
         peerNames = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item);
         peerNames.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         peerSpinner.setAdapter(peerNames);

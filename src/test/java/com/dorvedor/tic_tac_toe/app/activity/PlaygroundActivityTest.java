@@ -121,7 +121,7 @@ public class PlaygroundActivityTest {
     @Test
     public void exitAndBackReturnToStartWhichAllowsANewGameASecondLater() {
         PlaygroundActivity playground = open(R.id.one_player_button);
-        Button exit = (Button) playground.findViewById(R.id.disconnect_button_label);
+        Button exit = playground.findViewById(R.id.disconnect_button_label);
         assertEquals("Exit", exit.getText().toString());
         exit.performClick();
         assertTrue(playground.isFinishing());

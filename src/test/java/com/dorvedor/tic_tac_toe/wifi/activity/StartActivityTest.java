@@ -48,7 +48,7 @@ public class StartActivityTest {
     }
 
     private Spinner spinner() {
-        return (Spinner) start.findViewById(R.id.peer_spinner);
+        return start.findViewById(R.id.peer_spinner);
     }
 
     private static WifiP2pDevice device(String name, String address) {

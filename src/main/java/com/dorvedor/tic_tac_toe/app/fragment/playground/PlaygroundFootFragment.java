@@ -28,7 +28,7 @@ public class PlaygroundFootFragment extends Fragment implements View.OnClickList
 
         View view = inflater.inflate(R.layout.playground_foot_view, container, false);
 
-        disconnectButton = (Button) view.findViewById(R.id.disconnect_button_label);
+        disconnectButton = view.findViewById(R.id.disconnect_button_label);
         disconnectButton.setText(getResources().getString(R.string.disconnect_button_label));
         // Reads the static gameMode, so the activity must set it before this view is inflated.
         // Local modes get the exit label.

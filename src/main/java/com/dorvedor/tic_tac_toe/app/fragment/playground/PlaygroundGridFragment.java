@@ -79,15 +79,15 @@ public class PlaygroundGridFragment extends Fragment implements View.OnTouchList
 
         View view = inflater.inflate(R.layout.playground_grid_view, container, false);
 
-        button_00 = (ImageView) view.findViewById(R.id.field_00);
-        button_01 = (ImageView) view.findViewById(R.id.field_01);
-        button_02 = (ImageView) view.findViewById(R.id.field_02);
-        button_10 = (ImageView) view.findViewById(R.id.field_10);
-        button_11 = (ImageView) view.findViewById(R.id.field_11);
-        button_12 = (ImageView) view.findViewById(R.id.field_12);
-        button_20 = (ImageView) view.findViewById(R.id.field_20);
-        button_21 = (ImageView) view.findViewById(R.id.field_21);
-        button_22 = (ImageView) view.findViewById(R.id.field_22);
+        button_00 = view.findViewById(R.id.field_00);
+        button_01 = view.findViewById(R.id.field_01);
+        button_02 = view.findViewById(R.id.field_02);
+        button_10 = view.findViewById(R.id.field_10);
+        button_11 = view.findViewById(R.id.field_11);
+        button_12 = view.findViewById(R.id.field_12);
+        button_20 = view.findViewById(R.id.field_20);
+        button_21 = view.findViewById(R.id.field_21);
+        button_22 = view.findViewById(R.id.field_22);
 
         setOnClickListeners();
 
@@ -211,7 +211,7 @@ public class PlaygroundGridFragment extends Fragment implements View.OnTouchList
     private void showDialog(int res) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.result_dialog_layout, null);
-        TextView text = (TextView) dialogLayout.findViewById(R.id.result_dialog_label);
+        TextView text = dialogLayout.findViewById(R.id.result_dialog_label);
         text.setText(res);
 
         final AlertDialog builder = new AlertDialog.Builder(getActivity()).create();

@@ -34,10 +34,10 @@ public class PlaygroundHeadFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.playground_head_view, container, false);
 
-        figureYou = (ImageView) view.findViewById(R.id.player_figure_image);
-        figureOpponent = (ImageView) view.findViewById(R.id.opponent_figure_image);
-        playerScore = (TextView) view.findViewById(R.id.player_score_number_label);
-        opponentScore = (TextView) view.findViewById(R.id.opponent_score_number_label);
+        figureYou = view.findViewById(R.id.player_figure_image);
+        figureOpponent = view.findViewById(R.id.opponent_figure_image);
+        playerScore = view.findViewById(R.id.player_score_number_label);
+        opponentScore = view.findViewById(R.id.opponent_score_number_label);
 
         // Read here so the figures shown are the ones the activity set before setContentView.
         player = Player.getInstance(getActivity());
@@ -53,7 +53,7 @@ public class PlaygroundHeadFragment extends Fragment {
 
         Log.e(TAG, "Real Add");
         // getView() is non-null here because onActivityCreated runs after onCreateView.
-        mAdView = (AdView) getView().findViewById(R.id.realAdView);
+        mAdView = getView().findViewById(R.id.realAdView);
         mAdView.setVisibility(View.VISIBLE);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);

@@ -172,7 +172,7 @@ public class PeerGameTest {
                     .getText().toString());
             ack(win.get("messageId").getAsLong());
 
-            Button disconnect = (Button) playground.findViewById(R.id.disconnect_button_label);
+            Button disconnect = playground.findViewById(R.id.disconnect_button_label);
             assertEquals("Disconnect", disconnect.getText().toString());
             disconnect.performClick();
             JsonObject bye = deliverToOwner();
