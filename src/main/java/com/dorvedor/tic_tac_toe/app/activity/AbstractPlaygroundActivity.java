@@ -80,8 +80,7 @@ public class AbstractPlaygroundActivity extends Activity {
      * Starts receiving peer data before this device's player side is configured.
      */
     protected void setPeerGameEngine() {
-        ReceivingDataAsyncTask rats = new ReceivingDataAsyncTask(this, CentralManager.getInstance(this));
-        rats.execute();
+        new ReceivingDataAsyncTask(this, CentralManager.getInstance(this)).execute();
         setPlayerForPeerGame();
     }
 

@@ -1,7 +1,6 @@
 package com.dorvedor.tic_tac_toe.wifi.data.transfer;
 
 import android.app.IntentService;
-import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
@@ -44,8 +43,6 @@ public class FileSendingService extends IntentService {
      */
     @Override
     protected void onHandleIntent(Intent intent) {
-        Context context = getApplicationContext();
-
         if (intent.getAction().equals(GlobalWiFi.ACTION_SEND_MESSAGE)) {
             String message = intent.getExtras().getString(GlobalWiFi.EXTRAS_MESSAGE);
             String host = intent.getExtras().getString(GlobalWiFi.EXTRAS_ADDRESS);
@@ -59,10 +56,7 @@ public class FileSendingService extends IntentService {
                 socket.connect((new InetSocketAddress(host, port)), SOCKET_TIMEOUT);
 
                 OutputStream stream = socket.getOutputStream();
-                context.getContentResolver();
-                InputStream is = null;
-
-                is = new ByteArrayInputStream(message.getBytes());
+                InputStream is = new ByteArrayInputStream(message.getBytes());
                 sendStream(is, stream);
                 Log.d(TAG, "Client: Data written to port");
             } catch (IOException e) {
