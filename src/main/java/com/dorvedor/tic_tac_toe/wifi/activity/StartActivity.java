@@ -43,8 +43,8 @@ public class StartActivity extends Activity implements WifiP2pManager.ChannelLis
     private WifiP2pManager wifiP2pManager;
     private WifiP2pManager.Channel channel;
     private BroadcastReceiver receiver = null;
-    private ProgressDialog progressDialog1 = null;
-    private ProgressDialog progressDialog2 = null;
+    private ProgressDialog findingPeersDialog = null;
+    private ProgressDialog connectingDialog = null;
     private boolean showPlaygroundActivity = true;
 
     @Override
@@ -145,8 +145,8 @@ public class StartActivity extends Activity implements WifiP2pManager.ChannelLis
         Log.e(TAG, "onPeersAvailable");
         List<WifiP2pDevice> peerList = new ArrayList<>();
         // Peers arriving end the search dialog.
-        if (this.progressDialog1 != null && this.progressDialog1.isShowing()) {
-            this.progressDialog1.dismiss();
+        if (this.findingPeersDialog != null && this.findingPeersDialog.isShowing()) {
+            this.findingPeersDialog.dismiss();
         }
         peerList.clear();
         peerList.addAll(peers.getDeviceList());
@@ -166,12 +166,12 @@ public class StartActivity extends Activity implements WifiP2pManager.ChannelLis
      * Shows the dialog displayed while searching for peers.
      */
     private void onInitiateFindingPeers() {
-        if (this.progressDialog1 != null && this.progressDialog1.isShowing()) {
-            this.progressDialog1.dismiss();
+        if (this.findingPeersDialog != null && this.findingPeersDialog.isShowing()) {
+            this.findingPeersDialog.dismiss();
         }
         // Back cancels the dialog. The cancel listener does nothing, so discovery started by
         // findPeersStart is left as is.
-        this.progressDialog1 = ProgressDialog.show(this, getString(R.string
+        this.findingPeersDialog = ProgressDialog.show(this, getString(R.string
                         .press_back_to_cancel), getString(R.string.searching_players), true,
                 true, new DialogInterface.OnCancelListener() {
                     @Override
@@ -212,8 +212,8 @@ public class StartActivity extends Activity implements WifiP2pManager.ChannelLis
     public void onConnectionInfoAvailable(final WifiP2pInfo wifiP2pInfo) {
         Log.d(TAG, "onConnectionInfoAvailable");
 
-        if (this.progressDialog2 != null && this.progressDialog2.isShowing()) {
-            this.progressDialog2.dismiss();
+        if (this.connectingDialog != null && this.connectingDialog.isShowing()) {
+            this.connectingDialog.dismiss();
         }
 
         // If we are connected then start the game
@@ -232,11 +232,11 @@ public class StartActivity extends Activity implements WifiP2pManager.ChannelLis
      * connection in process.
      */
     private void showProgressDialog() {
-        if (this.progressDialog2 != null && this.progressDialog2.isShowing()) {
-            this.progressDialog2.dismiss();
+        if (this.connectingDialog != null && this.connectingDialog.isShowing()) {
+            this.connectingDialog.dismiss();
         }
 
-        this.progressDialog2 = ProgressDialog.show(
+        this.connectingDialog = ProgressDialog.show(
                 this,
                 getString(R.string.press_back_to_cancel),
                 getString(R.string.connecting),

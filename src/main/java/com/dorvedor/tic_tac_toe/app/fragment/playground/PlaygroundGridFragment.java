@@ -64,7 +64,7 @@ public class PlaygroundGridFragment extends Fragment implements View.OnTouchList
         try {
             listener = (PlaygroundGridFragmentListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnSomeEventListener");
+            throw new ClassCastException(activity.toString() + " must implement PlaygroundGridFragmentListener");
         }
     }
 
@@ -89,7 +89,7 @@ public class PlaygroundGridFragment extends Fragment implements View.OnTouchList
         button_21 = view.findViewById(R.id.field_21);
         button_22 = view.findViewById(R.id.field_22);
 
-        setOnClickListeners();
+        setOnTouchListeners();
 
         return view;
     }
@@ -162,7 +162,7 @@ public class PlaygroundGridFragment extends Fragment implements View.OnTouchList
         // On a win, touches stay off until the delayed reset attaches the listeners again.
         if (winner != 0) {
             isWinExist = true;
-            removeOnClickListeners();
+            removeOnTouchListeners();
             showWinnerDialog(winner);
             showWinnerCombination(ticTacToeDTO);
             listener.updateScoreView(winner);
@@ -214,9 +214,9 @@ public class PlaygroundGridFragment extends Fragment implements View.OnTouchList
         TextView text = dialogLayout.findViewById(R.id.result_dialog_label);
         text.setText(res);
 
-        final AlertDialog builder = new AlertDialog.Builder(getActivity()).create();
-        builder.setView(dialogLayout);
-        builder.show();
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+        dialog.setView(dialogLayout);
+        dialog.show();
 
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
         // has one, such as the UI thread.
@@ -224,7 +224,7 @@ public class PlaygroundGridFragment extends Fragment implements View.OnTouchList
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                builder.dismiss();
+                dialog.dismiss();
             }
         }, 800);
     }
@@ -274,10 +274,10 @@ public class PlaygroundGridFragment extends Fragment implements View.OnTouchList
     private void setImageOnButton(ImageView button, int image, TicTacToeDTO ticTacToeDTO) {
         button.setImageResource(image);
 
-        int isWinner = ticTacToeDTO.getWinner();
-        if (isWinner != 0) {
+        int winner = ticTacToeDTO.getWinner();
+        if (winner != 0) {
             // Any nonzero winner other than 1 uses the o animation.
-            if (isWinner == 1) {
+            if (winner == 1) {
                 button.setBackgroundResource(R.drawable.animation_x_winns);
             } else {
                 button.setBackgroundResource(R.drawable.animation_o_winns);
@@ -326,10 +326,10 @@ public class PlaygroundGridFragment extends Fragment implements View.OnTouchList
         button_22.setImageResource(image);
         button_22.setBackgroundResource(image);
 
-        setOnClickListeners();
+        setOnTouchListeners();
     }
 
-    private void removeOnClickListeners() {
+    private void removeOnTouchListeners() {
         button_00.setOnTouchListener(null);
         button_01.setOnTouchListener(null);
         button_02.setOnTouchListener(null);
@@ -341,7 +341,7 @@ public class PlaygroundGridFragment extends Fragment implements View.OnTouchList
         button_22.setOnTouchListener(null);
     }
 
-    private void setOnClickListeners() {
+    private void setOnTouchListeners() {
         button_00.setOnTouchListener(this);
         button_01.setOnTouchListener(this);
         button_02.setOnTouchListener(this);

@@ -58,23 +58,23 @@ public class FileSendingFactory {
             // its own receiver also gets the disconnect.
             case DISCONNECT:
 
-                Intent serviceIntent_toMe =new Intent(context, FileSendingService.class);
-                serviceIntent_toMe.setAction(GlobalWiFi.ACTION_SEND_MESSAGE);
-                serviceIntent_toMe.putExtra(GlobalWiFi.EXTRAS_MESSAGE,
+                Intent serviceIntentToOwner =new Intent(context, FileSendingService.class);
+                serviceIntentToOwner.setAction(GlobalWiFi.ACTION_SEND_MESSAGE);
+                serviceIntentToOwner.putExtra(GlobalWiFi.EXTRAS_MESSAGE,
                         message);
-                serviceIntent_toMe.putExtra(GlobalWiFi.EXTRAS_PORT, GlobalWiFi.GROUP_OWNER_PORT);
-                serviceIntent_toMe.putExtra(GlobalWiFi.EXTRAS_ADDRESS,
+                serviceIntentToOwner.putExtra(GlobalWiFi.EXTRAS_PORT, GlobalWiFi.GROUP_OWNER_PORT);
+                serviceIntentToOwner.putExtra(GlobalWiFi.EXTRAS_ADDRESS,
                         ClientData.getInstance(context).getGroupOwnerAddress());
-                context.startService(serviceIntent_toMe);
+                context.startService(serviceIntentToOwner);
 
-                Intent serviceIntent_toOther =new Intent(context, FileSendingService.class);
-                serviceIntent_toOther.setAction(GlobalWiFi.ACTION_SEND_MESSAGE);
-                serviceIntent_toOther.putExtra(GlobalWiFi.EXTRAS_MESSAGE,
+                Intent serviceIntentToClient =new Intent(context, FileSendingService.class);
+                serviceIntentToClient.setAction(GlobalWiFi.ACTION_SEND_MESSAGE);
+                serviceIntentToClient.putExtra(GlobalWiFi.EXTRAS_MESSAGE,
                         message);
-                serviceIntent_toOther.putExtra(GlobalWiFi.EXTRAS_PORT, GlobalWiFi.GROUP_MEMBER_PORT);
-                serviceIntent_toOther.putExtra(GlobalWiFi.EXTRAS_ADDRESS,
+                serviceIntentToClient.putExtra(GlobalWiFi.EXTRAS_PORT, GlobalWiFi.GROUP_MEMBER_PORT);
+                serviceIntentToClient.putExtra(GlobalWiFi.EXTRAS_ADDRESS,
                         ClientData.getInstance(context).getClientAddress());
-                context.startService(serviceIntent_toOther);
+                context.startService(serviceIntentToClient);
 
                 redeliverMessage(messageId);
                 break;

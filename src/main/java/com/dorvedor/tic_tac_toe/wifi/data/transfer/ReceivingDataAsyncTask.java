@@ -86,21 +86,21 @@ public class ReceivingDataAsyncTask extends AsyncTask<Void, Void, String> {
         Log.e(TAG, "Received msg " + result);
         if (result != null) {
             Gson gson = new Gson();
-            Entry ticTacToeDTO;
+            Entry entry;
             try {
-                ticTacToeDTO = gson.fromJson(result, Entry.class);
+                entry = gson.fromJson(result, Entry.class);
             } catch (JsonParseException e) {
                 Log.e(TAG, "Unreadable msg: " + e.getMessage());
-                ticTacToeDTO = null;
+                entry = null;
             }
             // Input that cannot be parsed or has no handler is dropped and listening restarts,
             // with no ACK sent.
-            if (ticTacToeDTO == null || ticTacToeDTO.getHandler() == null) {
+            if (entry == null || entry.getHandler() == null) {
                 new ReceivingDataAsyncTask(context, receiverListener).execute();
                 return;
             }
-            long messageId = ticTacToeDTO.getMessageId();
-            GlobalWiFi.Query query = ticTacToeDTO.getHandler();
+            long messageId = entry.getMessageId();
+            GlobalWiFi.Query query = entry.getHandler();
 
             // Duplicates, such as resends whose ACK was lost, are not handled again. They still
             // restart listening and are acknowledged below.
